@@ -1,0 +1,54 @@
+package in.callelin.instastories;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.b.m;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+
+/**
+ * Fragment whose single button opens an informational dialog.
+ */
+public class InfoFragment extends m {
+
+    Button infoButton;
+
+        @Override
+        public View a(LayoutInflater inflater, ViewGroup parent,
+        Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.blastoise, parent, false);
+
+        infoButton = (Button) rootView.findViewById(R.id.mrpopo);
+        infoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The dialog has no title bar and closes either from button2 or a touch outside
+                // it.
+                final Dialog dialog = new Dialog(h());
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.dialog);
+                dialog.setCanceledOnTouchOutside(true);
+                Button button2 = (Button) dialog.findViewById(R.id.button2);
+                button2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+
+                dialog.show();
+
+            }
+        });
+
+
+            return rootView;
+    }
+
+
+
+}
