@@ -545,7 +545,7 @@ public class RecordFragment extends m {
             try {
                 // An IOException is only logged. The deletion below runs regardless of whether the
                 // copy succeeded.
-                org.apache.a.a.a_2.a(source, destination);
+                org.apache.commons.io.FileUtils.copyDirectory(source, destination);
 
             } catch (IOException e) {
                 e.printStackTrace();

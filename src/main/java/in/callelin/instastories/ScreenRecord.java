@@ -74,7 +74,7 @@ public class ScreenRecord extends Service {
     public void onCreate(){
         super.onCreate();
         // Set on creation but cleared in onDestroy only when the overlay exists.
-        CaptureState.recording=true;
+        RecordFragment.recording=true;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         metrics = new DisplayMetrics();
         // Size and density are read once here, so the video size and virtual display keep these
@@ -126,7 +126,7 @@ public class ScreenRecord extends Service {
 
                         // Movement under 10 px on each axis counts as a tap, not a drag. Example:
                         // a release 4 px right and 3 px down is a tap.
-                        if(xDiff < 10 && yDiff < 10){
+                        if(Math.abs(xDiff) < 10 && Math.abs(yDiff) < 10){
                             tapCount++;
                             // tapCount cycles 1 then 2; the second tap stops and resets it to 0.
                             if(tapCount==1){
@@ -146,7 +146,7 @@ public class ScreenRecord extends Service {
                                         projectionCallback = new ProjectionCallback();
                                         // Each projection gets its own copy of the stored
                                         // permission result intent.
-                                        mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, (Intent) CaptureState.projectionIntent.clone());
+                                        mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, (Intent) RecordFragment.projectionIntent.clone());
                                         mediaProjection.registerCallback(projectionCallback, null);
                                         mediaRecorder = new MediaRecorder();
                                         // Order matters: the recorder must be prepared before its
@@ -296,7 +296,7 @@ public class ScreenRecord extends Service {
         super.onDestroy();
         if(overlayView != null){
             windowManager.removeView(overlayView);
-            CaptureState.recording=false;
+            RecordFragment.recording=false;
         }
         stopProjection();
         isRecording = false;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.b.a.d.d.a.j;
 import com.b.a.e_2;
-import com.sdsmdg.tastytoast.b_2;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,7 +128,7 @@ public class StoryEditorFragment extends m {
                 // Saving needs an image in the preview. The work runs off the main thread, so
                 // every toast inside goes through runOnUiThread.
                 if (previewImage.getDrawable() !=null) {
-                    b_2.a(i(), a(R.string.Please_wait), 0, 5);
+                    TastyToast.makeText(i(), a(R.string.Please_wait), 0, 5);
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -176,7 +176,7 @@ public class StoryEditorFragment extends m {
                                 i().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        b_2.a(i(), a(R.string.Error_saving), 1, 3);
+                                        TastyToast.makeText(i(), a(R.string.Error_saving), 1, 3);
                                     }
                                 });
                             }
@@ -214,7 +214,7 @@ public class StoryEditorFragment extends m {
                             i().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    b_2.a(i(), a(R.string.image_Ready), 0, 1);
+                                    TastyToast.makeText(i(), a(R.string.image_Ready), 0, 1);
                                 }
                             });
                         }

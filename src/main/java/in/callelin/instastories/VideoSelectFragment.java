@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.github.clans.fab.FloatingActionButton;
-import com.sdsmdg.tastytoast.b_2;
+import com.sdsmdg.tastytoast.TastyToast;
 
 import java.io.File;
 
@@ -85,7 +85,7 @@ public class VideoSelectFragment extends m {
                                 File myDir = new File(Environment.getExternalStorageDirectory(), "/InstaStories_upload/");
 
                                 if (!myDir.isDirectory()) {
-                                    b_2.a(i(), a(R.string.noth_del), 0, 4);
+                                    TastyToast.makeText(i(), a(R.string.noth_del), 0, 4);
 
                                 } else if (myDir.isDirectory() && myDir.exists()) {
                                     // Only regular files directly inside the folder are deleted;
@@ -103,10 +103,10 @@ public class VideoSelectFragment extends m {
                                         // how many deletes succeeded: 0 entries gives the
                                         // nothing-to-delete text, 3 entries give the deleted text.
                                         if (files.length <= 0) {
-                                            b_2.a(i(), a(R.string.noth_del), 0, 4);
+                                            TastyToast.makeText(i(), a(R.string.noth_del), 0, 4);
                                         }
                                         if (files.length >= 1) {
-                                            b_2.a(i(), a(R.string.del), 0, 1);
+                                            TastyToast.makeText(i(), a(R.string.del), 0, 1);
                                         }
                                     }
                                 }
@@ -121,7 +121,7 @@ public class VideoSelectFragment extends m {
                             File myDir = new File(Environment.getExternalStorageDirectory(), "/InstaStories_upload/");
 
                             if (!myDir.isDirectory()) {
-                                b_2.a(i(), a(R.string.noth_del), 0, 4);
+                                TastyToast.makeText(i(), a(R.string.noth_del), 0, 4);
 
                             } else if (myDir.isDirectory() && myDir.exists()) {
                                 File[] files = myDir.listFiles();
@@ -135,10 +135,10 @@ public class VideoSelectFragment extends m {
                                         }
                                     }
                                     if (files.length <= 0) {
-                                        b_2.a(i(), a(R.string.noth_del), 0, 4);
+                                        TastyToast.makeText(i(), a(R.string.noth_del), 0, 4);
                                     }
                                     if (files.length >= 1) {
-                                        b_2.a(i(), a(R.string.del), 0, 1);
+                                        TastyToast.makeText(i(), a(R.string.del), 0, 1);
                                     }
                                 }
                             }
@@ -176,7 +176,7 @@ public class VideoSelectFragment extends m {
                     }
                     else{launchVideoPicker();}
                 else
-                    b_2.a(i(), a(R.string.sorry_notpossible), 0, 3);
+                    TastyToast.makeText(i(), a(R.string.sorry_notpossible), 0, 3);
 
 
             }

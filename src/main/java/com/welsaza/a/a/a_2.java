@@ -82,7 +82,7 @@ public class a_2 {
     @Override
     public String toString() {
         return "Entry{" +
-                "iv=" + com.coremedia.iso.c.a(a) +
+                "iv=" + com.coremedia.iso.Hex.encodeHex(a) +
                 ", pairs=" + Arrays.toString(b) +
                 '}';
     }

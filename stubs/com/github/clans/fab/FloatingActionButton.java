@@ -1,0 +1,13 @@
+// Stand-in for the FloatingActionButton library's button: a clickable framework ImageButton.
+package com.github.clans.fab;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the push-messaging client's message (shortened name a_2) and its notification
+// part a_3.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+public class a_2 {
+    private final Bundle extras;
+
+    a_2(Bundle extras) {
+        this.extras = extras;
+    }
+
+    /** Sender. */
+    public String a() {
+        return extras.getString("from");
+    }
+
+    /** Notification part. */
+    public a_3 b() {
+        return new a_3(extras.getString("gcm.notification.body"));
+    }
+
+    public static class a_3 {
+        private final String body;
+
+        a_3(String body) {
+            this.body = body;
+        }
+
+        /** Body. */
+        public String a() {
+            return body;
+        }
+    }
+}
