@@ -1,9 +1,11 @@
 package in.callelin.instastories;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActionBar;
@@ -32,6 +34,25 @@ public class KakarotTest {
             activity.getFragmentManager().executePendingTransactions();
             assertNotNull(activity.findViewById(views[t]));
         }
+    }
+
+    @Test
+    public void startAsksForStorageAndMicrophoneAndTheResultSetsTheFlags() {
+        kakarot activity = Robolectric.buildActivity(kakarot.class).setup().get();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE, audio = Manifest.permission.RECORD_AUDIO;
+        assertArrayEquals(new String[]{storage, audio}, asked);
+        assertFalse(kakarot.storagePermGranted || kakarot.recordPermGranted);
+
+        activity.onRequestPermissionsResult(1, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(kakarot.storagePermGranted);
+        assertFalse(kakarot.recordPermGranted);
+
+        shadowOf(activity.getApplication()).grantPermissions(storage, audio);
+        Robolectric.buildActivity(kakarot.class).setup();
+        assertTrue(kakarot.storagePermGranted && kakarot.recordPermGranted);
+        kakarot.storagePermGranted = kakarot.recordPermGranted = false;
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.welsaza.a.a;
 
-import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
@@ -66,7 +65,7 @@ public class a_2 {
 
         a_2 that = (a_2) o;
 
-        return !(new BigInteger(a).equals(new BigInteger(that.a)) != true ||
+        return !(!Arrays.equals(a, that.a) ||
                 (b != null ? !Arrays.equals(b, that.b) : that.b != null));
 
     }
@@ -112,6 +111,11 @@ public class a_2 {
 
             return !(a() != pair.a() || b() != pair.b());
 
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * a() + Long.hashCode(b());
         }
 
         @Override
