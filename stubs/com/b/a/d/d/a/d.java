@@ -13,4 +13,9 @@ public abstract class d {
 
     /** Id of the transformation. */
     public abstract String a();
+
+    /** Runs the transformation for a loader outside this package. */
+    public final Bitmap a(Bitmap toTransform, int outWidth, int outHeight) {
+        return a(new com.b.a.d.b.a.c(), toTransform, outWidth, outHeight);
+    }
 }
