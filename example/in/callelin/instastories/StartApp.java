@@ -11,16 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app under Robolectric, the Android host here: builds kakarot, sets it going, prints
- * the titles and texts on its screen and saves a picture of it as target/kakarot.png.
+ * the titles and texts on its screen and saves a picture of it as target/kakarot.png (drawn when
+ * Robolectric runs with -Drobolectric.graphicsMode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
