@@ -67,6 +67,9 @@ public class MediaTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(Video_player.class.getName(), i.getComponent().getClassName());
         assertEquals(path, i.getStringExtra("vid"));
+        list.setItemChecked(0, true);
+        a.getActionBar().selectTab(a.getActionBar().getTabAt(0));
+        assertNull(VideoListFragment.activeActionMode);
     }
 
     @Test
