@@ -472,7 +472,7 @@ public class RecordFragment extends m {
                 rootPath2.mkdirs();
             }
 
-            File rootPath = new File(h().getString(R.string.loc_new));
+            File rootPath = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_new));
             if (!rootPath.exists()) {
                 rootPath.mkdirs();
             }

@@ -287,6 +287,10 @@ public class ScreenRecord extends Service {
             // further.
             mediaProjection = null;
             releaseDisplay();
+            // Back to not recording, so the next tap starts anew and RecordFragment can stop the service.
+            isRecording = false;
+            tapCount = 0;
+            overlayView.setAlpha(1);
 
         }
     }
