@@ -4,8 +4,10 @@ package life.knowledge4.videotrimmer;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -51,8 +53,18 @@ public class K4LVideoTrimmer extends FrameLayout implements SeekBar.OnSeekBarCha
         start = seekBar(column, "Start");
         end = seekBar(column, "End");
         LinearLayout buttons = new LinearLayout(context);
-        button(buttons, "Cancel").setOnClickListener(v -> trimListener.k());
-        button(buttons, "Save").setOnClickListener(v -> save());
+        button(buttons, "Cancel").setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                trimListener.k();
+            }
+        });
+        button(buttons, "Save").setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
         column.addView(buttons);
         addView(column);
     }
@@ -76,8 +88,13 @@ public class K4LVideoTrimmer extends FrameLayout implements SeekBar.OnSeekBarCha
         trimListener = listener;
     }
 
-    public void setOnK4LVideoListener(life.knowledge4.videotrimmer.a.a_2 listener) {
-        video.setOnPreparedListener(player -> listener.l());
+    public void setOnK4LVideoListener(final life.knowledge4.videotrimmer.a.a_2 listener) {
+        video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer player) {
+                listener.l();
+            }
+        });
     }
 
     public void setDestinationPath(String path) {
@@ -141,14 +158,17 @@ public class K4LVideoTrimmer extends FrameLayout implements SeekBar.OnSeekBarCha
     private void save() {
         trimListener.j();
         final double from = start.getProgress() / 1000.0, to = end.getProgress() / 1000.0;
-        new Thread(() -> {
-            try {
-                File out = new File(destination, "trimmed_" + System.currentTimeMillis() + ".mp4");
-                out.getParentFile().mkdirs();
-                trim(uri.getPath(), out, from, to);
-                trimListener.a(Uri.fromFile(out));
-            } catch (Exception e) {
-                trimListener.a(e.getMessage());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    File out = new File(destination, "trimmed_" + System.currentTimeMillis() + ".mp4");
+                    out.getParentFile().mkdirs();
+                    trim(uri.getPath(), out, from, to);
+                    trimListener.a(Uri.fromFile(out));
+                } catch (Exception e) {
+                    trimListener.a(e.getMessage());
+                }
             }
         }).start();
     }
