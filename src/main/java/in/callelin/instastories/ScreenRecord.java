@@ -173,7 +173,7 @@ public class ScreenRecord extends Service {
                                     }
                                 });
                                 tapCount=0;
-                                overlayView.setAlpha(1);
+                                overlayView.setAlpha((float) 1);
                             }
                         }
                         return true;
@@ -290,7 +290,7 @@ public class ScreenRecord extends Service {
             // Back to not recording, so the next tap starts anew and RecordFragment can stop the service.
             isRecording = false;
             tapCount = 0;
-            overlayView.setAlpha(1);
+            overlayView.setAlpha((float) 1);
 
         }
     }

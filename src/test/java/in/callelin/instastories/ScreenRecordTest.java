@@ -75,6 +75,12 @@ public class ScreenRecordTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The overlay button is fully shown again: view alpha 1 and picture alpha 255. */
+    private void assertShown() {
+        assertEquals(1f, s.overlayView.getAlpha(), 0);
+        assertEquals(255, s.overlayView.getImageAlpha());
+    }
+
     private ShadowMediaRecorder recorder() {
         return shadowOf(s.mediaRecorder);
     }
@@ -91,8 +97,10 @@ public class ScreenRecordTest {
         String live = Environment.getExternalStorageDirectory().getAbsolutePath() + "/InstaStories/Live_";
         assertTrue(recorder().getOutputPath(), recorder().getOutputPath().matches(live + "\\d{14}\\.mp4"));
         assertNotNull(s.virtualDisplay);
+        assertEquals(.25f, s.overlayView.getAlpha(), 0);
         gesture(10, 10, 7, 12);
         assertFalse(ScreenRecord.isRecording);
+        assertShown();
         assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder().getState());
         assertTrue(calls.contains("stop"));
         service.destroy();
@@ -113,6 +121,7 @@ public class ScreenRecordTest {
         ShadowLooper.idleMainLooper();
         assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder().getState());
         assertFalse(ScreenRecord.isRecording);
+        assertShown();
         gesture(10, 10, 10, 10);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
         service.withIntent(new Intent("in.callelin.instastories.action.stopforeground")).startCommand(0, 2);
