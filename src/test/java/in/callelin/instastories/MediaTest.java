@@ -38,7 +38,11 @@ public class MediaTest {
     }
 
     static kakarot open(int tab) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return open(tab, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    static kakarot open(int tab, String... granted) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         kakarot a = Robolectric.buildActivity(kakarot.class).setup().get();
         a.getActionBar().selectTab(a.getActionBar().getTabAt(tab));
         a.getFragmentManager().executePendingTransactions();

@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -43,15 +42,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimTest {
-    private final File upload = new File(Environment.getExternalStorageDirectory(), "InstaStories_upload");
+    private final File upload = MediaTest.ext("InstaStories_upload");
 
     private kakarot trimTab(boolean storage) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage ? Manifest.permission.WRITE_EXTERNAL_STORAGE
+        return MediaTest.open(2, storage ? Manifest.permission.WRITE_EXTERNAL_STORAGE
                 : Manifest.permission.RECORD_AUDIO, Manifest.permission.RECORD_AUDIO);
-        kakarot activity = Robolectric.buildActivity(kakarot.class).setup().get();
-        activity.getActionBar().selectTab(activity.getActionBar().getTabAt(2));
-        activity.getFragmentManager().executePendingTransactions();
-        return activity;
     }
 
     private static View find(Activity activity, String text) {
@@ -85,7 +80,7 @@ public class TrimTest {
 
     @Test
     public void pickedVideoIsTrimmedIntoUploadFolder() throws Exception {
-        File source = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        File source = MediaTest.ext("clip.mp4");
         try (InputStream in = getClass().getResourceAsStream("/trim.mp4")) {
             Files.copy(in, source.toPath());
         }
@@ -129,7 +124,7 @@ public class TrimTest {
 
     @Test
     public void trimErrorIsToastedAndCancelFinishes() throws Exception {
-        File missing = new File(Environment.getExternalStorageDirectory(), "missing.mp4");
+        File missing = MediaTest.ext("missing.mp4");
         champa trimmer = Robolectric.buildActivity(champa.class,
                 new Intent().putExtra("EXTRA_VIDEO_PATH", missing.getPath())).setup().get();
         find(trimmer, "Save").performClick();
