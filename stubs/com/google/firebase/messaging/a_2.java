@@ -1,5 +1,5 @@
 // Stand-in for the push-messaging client's message (shortened name a_2) and its notification
-// part a_3.
+// part a_3, which only a message with a notification body has.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -16,8 +16,9 @@ public class a_2 {
         return extras.getString("from");
     }
 
-    /** Notification part. */
+    /** Notification part; null for a message with only a data payload. */
     public a_3 b() {
+        if (!extras.containsKey("gcm.notification.body")) return null;
         return new a_3(extras.getString("gcm.notification.body"));
     }
 

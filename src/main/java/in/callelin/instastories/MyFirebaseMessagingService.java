@@ -16,6 +16,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(com.google.firebase.messaging.a_2 message) {
 
         Log.d("MyFirebaseMsgService","From: " + message.a());
+        // A message with only a data payload has no notification part to show.
+        if (message.b() == null) return;
         Log.d("MyFirebaseMsgService","Notification Message Body: " + message.b().a());
 
         showNotification(message.b().a());

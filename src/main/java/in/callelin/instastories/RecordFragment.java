@@ -1,5 +1,6 @@
 package in.callelin.instastories;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -453,6 +454,8 @@ public class RecordFragment extends m {
      * .mp4 names, copy the folder to loc_new, delete the originals, then trigger a media scan.
      */
     private class SaveVideoTask extends AsyncTask<String, Integer, Boolean> {
+        // Taken when the task is made, so the work and its result go on after the screen is left.
+        final Activity activity = i();
 
         protected void onPreExecute() {
             // Indeterminate and not cancelable, so the user waits until onPostExecute dismisses
@@ -467,19 +470,19 @@ public class RecordFragment extends m {
             // loc_exact is used both as a child of the storage root and by plain string
             // concatenation. It must start and end with a separator for both forms to name the
             // same folder and the files inside it.
-            File rootPath2 = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_exact));
+            File rootPath2 = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
             if (!rootPath2.exists() || !rootPath2.isDirectory()) {
                 rootPath2.mkdirs();
             }
 
-            File rootPath = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_new));
+            File rootPath = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_new));
             if (!rootPath.exists()) {
                 rootPath.mkdirs();
             }
 
 
 
-            File rootPath3 = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_exact));
+            File rootPath3 = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
             File[] existingFiles = rootPath3.listFiles();
             if(existingFiles != null && existingFiles.length>=1) {
 
@@ -488,7 +491,7 @@ public class RecordFragment extends m {
             File[] tempvids  = rootPath3.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
-                    return file.getName().contains(h().getString(R.string.part)) || file.getName().contains(h().getString(R.string.temp)) || file.getName().contains(h().getString(R.string.loc_journ));
+                    return file.getName().contains(activity.getString(R.string.part)) || file.getName().contains(activity.getString(R.string.temp)) || file.getName().contains(activity.getString(R.string.loc_journ));
                 }
             });
                 try {
@@ -510,7 +513,7 @@ public class RecordFragment extends m {
 
 
 
-            File rootPath4 = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_exact));
+            File rootPath4 = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
             File[] savedFiles2 = rootPath4.listFiles();
             if(savedFiles2 != null && savedFiles2.length>=1) {
 
@@ -521,8 +524,8 @@ public class RecordFragment extends m {
                         try {
 
 
-                            File tempFile = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_exact) + savedFiles2[i].getName());
-                            File destFile = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_exact) + "Insta" + "_" + i + randomNo + genTimeForFile + ".mp4");
+                            File tempFile = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact) + savedFiles2[i].getName());
+                            File destFile = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact) + "Insta" + "_" + i + randomNo + genTimeForFile + ".mp4");
                             // The renameTo result is not checked. A file that fails to rename
                             // keeps its old name and is still copied below.
                             tempFile.renameTo(destFile);
@@ -538,20 +541,21 @@ public class RecordFragment extends m {
 
 
 
-            File source = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + h().getString(R.string.loc_exact));
+            File source = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + activity.getString(R.string.loc_exact));
 
             // destination directory
-            File destination = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + h().getString(R.string.loc_new));
+            File destination = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + activity.getString(R.string.loc_new));
             try {
-                // An IOException is only logged. The deletion below runs regardless of whether the
-                // copy succeeded.
+                // On an IOException the originals are kept and nothing counts as saved.
                 org.apache.commons.io.FileUtils.copyDirectory(source, destination);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                savedFiles = null;
+                return false;
             }
 
-            File rootPath5 = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_exact));
+            File rootPath5 = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
             // Stored in a field because showResult reads it on the UI thread. A non-empty listing
             // means there was something to save.
             savedFiles = rootPath5.listFiles();
@@ -579,7 +583,7 @@ public class RecordFragment extends m {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(destination);
                 mediaScanIntent.setData(contentUri);
-                h().sendBroadcast(mediaScanIntent);
+                activity.sendBroadcast(mediaScanIntent);
 
 
             }
@@ -589,7 +593,7 @@ public class RecordFragment extends m {
         }
 
         protected void showResult(Boolean result) {
-            progressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
 
             if (savedFiles != null) {
                 if (savedFiles.length >= 1) {
@@ -600,11 +604,11 @@ public class RecordFragment extends m {
                             interstitialAd.b();
                         }
                     }
-                    TastyToast.makeText(h(), h().getString(R.string.saved_at), 1, 1);
+                    TastyToast.makeText(activity, activity.getString(R.string.saved_at), 1, 1);
                 } else
-                    TastyToast.makeText(h(), h().getString(R.string.noth_save), 1, 4);
+                    TastyToast.makeText(activity, activity.getString(R.string.noth_save), 1, 4);
             } else
-                TastyToast.makeText(h(), h().getString(R.string.noth_save), 1, 4);
+                TastyToast.makeText(activity, activity.getString(R.string.noth_save), 1, 4);
         }
         @Override
         protected void onPostExecute(Boolean result) {
@@ -616,6 +620,7 @@ public class RecordFragment extends m {
      * Deletes every regular file in the loc_exact folder; subdirectories are left in place.
      */
     private class DeleteVideosTask extends AsyncTask<String, Integer, Boolean> {
+        final Activity activity = i();
 
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(i(), a(R.string.Please_wait), a(R.string.process), true, false);
@@ -626,14 +631,14 @@ public class RecordFragment extends m {
         protected Boolean doInBackground(String... strings) {
 
 
-            File rootPath = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_exact));
+            File rootPath = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
             if (!rootPath.isDirectory()) {
                 // doInBackground runs off the UI thread, so the toast is posted to the activity's
                 // UI thread.
-                i().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        TastyToast.makeText(h(), h().getString(R.string.noth_del), 0, 4);
+                        TastyToast.makeText(activity, activity.getString(R.string.noth_del), 0, 4);
                     }
                 });
             } else if (rootPath.isDirectory() && rootPath.exists()) {
@@ -655,7 +660,7 @@ public class RecordFragment extends m {
 
 
         protected void showDeleteResult(Boolean result) {
-            progressDialog.dismiss();
+            if (progressDialog != null) progressDialog.dismiss();
 
             if (deletableFiles!= null) {
                 if (deletableFiles.length >= 1) {
@@ -664,11 +669,11 @@ public class RecordFragment extends m {
                             interstitialAd.b();
                         }
                     }
-                    TastyToast.makeText(h(), h().getString(R.string.del), 0, 1);
+                    TastyToast.makeText(activity, activity.getString(R.string.del), 0, 1);
                 } else
-                    TastyToast.makeText(h(), h().getString(R.string.noth_del), 0, 4);
+                    TastyToast.makeText(activity, activity.getString(R.string.noth_del), 0, 4);
             } else
-                TastyToast.makeText(h(), h().getString(R.string.noth_del), 0, 4);
+                TastyToast.makeText(activity, activity.getString(R.string.noth_del), 0, 4);
         }
         @Override
         protected void onPostExecute(Boolean result) {

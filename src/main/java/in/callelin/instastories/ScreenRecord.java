@@ -151,8 +151,16 @@ public class ScreenRecord extends Service {
                                         mediaRecorder = new MediaRecorder();
                                         // Order matters: the recorder must be prepared before its
                                         // surface is handed to the virtual display, and started
-                                        // only after the display is attached.
-                                        prepareRecorder();
+                                        // only after the display is attached. A recorder that
+                                        // could not be prepared is let go and the tap undone.
+                                        if (!prepareRecorder()) {
+                                            mediaRecorder.release();
+                                            stopProjection();
+                                            isRecording = false;
+                                            tapCount = 0;
+                                            overlayView.setAlpha((float) 1);
+                                            return;
+                                        }
                                         virtualDisplay = createVirtualDisplay();
                                         mediaRecorder.start();
                                         showToast(ScreenRecord.this, "Recording started...", 600);
@@ -164,10 +172,11 @@ public class ScreenRecord extends Service {
                                 runOnHandler(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Stops and resets the recorder before the display and
-                                        // projection are released.
+                                        // Stops, resets and releases the recorder before the
+                                        // display and projection are released.
                                         mediaRecorder.stop();
                                         mediaRecorder.reset();
+                                        mediaRecorder.release();
                                         releaseDisplay();
                                         showToast(ScreenRecord.this,"Recording stopped...",600);
                                     }
@@ -224,9 +233,9 @@ public class ScreenRecord extends Service {
 
     /**
      * MediaRecorder setters must run in this order: sources, then output format, then size and
-     * encoders, then output file, and prepare last.
+     * encoders, then output file, and prepare last. Returns whether prepare succeeded.
      */
-    public void prepareRecorder(){
+    public boolean prepareRecorder(){
         // 14-digit name stamp: day, month, year, hours, minutes, seconds.
         SimpleDateFormat df = new SimpleDateFormat("ddMMyyyyHHmmss");
         Date dt = new Date();
@@ -250,8 +259,10 @@ public class ScreenRecord extends Service {
             int orientation = ORIENTATIONS.get(rotation + 90);
             mediaRecorder.setOrientationHint(orientation);
             mediaRecorder.prepare();
+            return true;
         }catch ( IOException e){
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -283,6 +294,7 @@ public class ScreenRecord extends Service {
         public void onStop(){
             mediaRecorder.stop();
             mediaRecorder.reset();
+            mediaRecorder.release();
             // Cleared before releaseDisplay so the stopProjection call inside it does nothing
             // further.
             mediaProjection = null;
@@ -301,6 +313,12 @@ public class ScreenRecord extends Service {
         if(overlayView != null){
             windowManager.removeView(overlayView);
             RecordFragment.recording=false;
+        }
+        // A recording still going is finished, so its file is complete and the display let go.
+        if (isRecording) {
+            mediaRecorder.stop();
+            mediaRecorder.release();
+            releaseDisplay();
         }
         stopProjection();
         isRecording = false;

@@ -129,6 +129,8 @@ public class StoryEditorFragment extends m {
                 // every toast inside goes through runOnUiThread.
                 if (previewImage.getDrawable() !=null) {
                     TastyToast.makeText(i(), a(R.string.Please_wait), 0, 5);
+                    // Taken now, so the save goes on after the screen is left.
+                    final Activity activity = i();
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -169,16 +171,18 @@ public class StoryEditorFragment extends m {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            // A failed write is reported, and the copy, rename and scan steps
-                            // below still run.
+                            // A failed write is reported, what it left is deleted, and the copy,
+                            // rename and scan steps below are skipped.
                             if (canWrite == false) {
 
-                                i().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        TastyToast.makeText(i(), a(R.string.Error_saving), 1, 3);
+                                        TastyToast.makeText(activity, activity.getString(R.string.Error_saving), 1, 3);
                                     }
                                 });
+                                file.delete();
+                                return;
                             }
 
                             //the image is then copied into the upload folder and renamed there
@@ -210,11 +214,11 @@ public class StoryEditorFragment extends m {
                             Intent pathintent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE); //This intent makes the device recognize the saved image in gallery.
                             Uri uri = Uri.fromFile(to);
                             pathintent.setData(uri); //Sets the data of the intent to the saved file's Uri
-                            i().sendBroadcast(pathintent); //Causes the MediaScannerService to receive the intent.
-                            i().runOnUiThread(new Runnable() {
+                            activity.sendBroadcast(pathintent); //Causes the MediaScannerService to receive the intent.
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    TastyToast.makeText(i(), a(R.string.image_Ready), 0, 1);
+                                    TastyToast.makeText(activity, activity.getString(R.string.image_Ready), 0, 1);
                                 }
                             });
                         }

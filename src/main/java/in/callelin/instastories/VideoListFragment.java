@@ -134,7 +134,9 @@ public class VideoListFragment extends m {
         super.q();
         if (folder.isDirectory()) {
             String[] entries = folder.list();
-            if (entries == null) {
+            // An emptied folder drops the old rows too.
+            if (entries == null || entries.length == 0) {
+                listView.setAdapter(null);
                 emptyText.setVisibility(View.VISIBLE);
             } else if (entries.length > 0) {
                 fileNames = listFileNames(Environment.getExternalStorageDirectory().getPath() + a(R.string.loc_new));
@@ -143,6 +145,7 @@ public class VideoListFragment extends m {
                 emptyText.setVisibility(View.INVISIBLE);
             }
         } else {
+            listView.setAdapter(null);
             emptyText.setVisibility(View.VISIBLE);
         }
     }

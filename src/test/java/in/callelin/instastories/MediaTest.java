@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.graphics.*;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.ActionMode;
 import android.view.View;
@@ -152,6 +153,20 @@ public class MediaTest {
         Bitmap jpeg = BitmapFactory.decodeFile(saved[0].getPath());
         assertEquals(20, jpeg.getWidth());
         assertEquals(40, jpeg.getHeight());
+
+        java.util.List<Runnable> work = new java.util.ArrayList<>();
+        AsyncTask.setDefaultExecutor(work::add);
+        try { // the save goes on after the screen is left
+            a.findViewById(R.id.button8).performClick();
+            a.getActionBar().selectTab(a.getActionBar().getTabAt(0));
+            a.getFragmentManager().executePendingTransactions();
+            work.get(0).run();
+        } finally {
+            AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, ext("InstaStories_upload").list().length);
+        assertEquals(ready, ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens Story image, picks through the gallery, and gets back the test provider's row. */

@@ -24,12 +24,15 @@ public class PushTest {
 
     @Test
     public void pushMessageBecomesNotificationOpeningKakarot() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent dataOnly = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender-1").putExtra("story", "1");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 1);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "sender-1").putExtra("gcm.notification.body", "New stories today");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
 
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);

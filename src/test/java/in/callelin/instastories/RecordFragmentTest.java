@@ -127,6 +127,39 @@ public class RecordFragmentTest {
     }
 
     @Test
+    public void saveKeepsPendingVideosWhenTheCopyFails() throws Exception {
+        kakarot a = startGranted();
+        files("a.mp4");
+        // the save folder links to storage that is gone, so the copy can't make it
+        java.nio.file.Files.createSymbolicLink(new File(ext, "InstaStories").toPath(), new File(ext, "gone").toPath());
+        click(a, R.id.jupiter);
+        assertEquals(1, pending.list().length);
+        assertToast(R.string.noth_save);
+    }
+
+    @Test
+    public void saveAndDeleteFinishAfterTheScreenIsLeft() throws Exception {
+        kakarot a = startGranted();
+        ArrayList<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        int[] buttons = {R.id.jupiter, R.id.blackhole};
+        int[] toasts = {R.string.saved_at, R.string.del};
+        for (int t = 0; t < 2; t++) {
+            files("v" + t + ".mp4");
+            a.getActionBar().selectTab(a.getActionBar().getTabAt(0));
+            a.getFragmentManager().executePendingTransactions();
+            a.findViewById(buttons[t]).performClick();
+            a.getActionBar().selectTab(a.getActionBar().getTabAt(1));
+            a.getFragmentManager().executePendingTransactions();
+            work.remove(0).run();
+            ShadowLooper.idleMainLooper();
+            assertToast(toasts[t]);
+        }
+        assertEquals(1, new File(ext, "InstaStories").list().length);
+        assertArrayEquals(new String[0], pending.list());
+    }
+
+    @Test
     public void deleteEmptiesPendingFolderOrSaysNothingToDelete() throws Exception {
         kakarot a = startGranted();
         click(a, R.id.blackhole);

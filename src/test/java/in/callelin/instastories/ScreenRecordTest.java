@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.os.Binder;
@@ -14,6 +15,7 @@ import android.os.Environment;
 import android.os.IInterface;
 import android.view.MotionEvent;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,7 +106,7 @@ public class ScreenRecordTest {
         gesture(10, 10, 7, 12);
         assertFalse(ScreenRecord.isRecording);
         assertShown();
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder().getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
         assertTrue(calls.contains("stop"));
         service.destroy();
         assertFalse(s.overlayView.isAttachedToWindow());
@@ -119,7 +124,7 @@ public class ScreenRecordTest {
         gesture(10, 10, 10, 10);
         systemSide.onStop();
         ShadowLooper.idleMainLooper();
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder().getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
         assertFalse(ScreenRecord.isRecording);
         assertShown();
         gesture(10, 10, 10, 10);
@@ -129,5 +134,33 @@ public class ScreenRecordTest {
         ScreenRecord other = Robolectric.buildService(ScreenRecord.class).create().get();
         other.onStartCommand(null, 0, 1);
         assertTrue(shadowOf(other).isStoppedBySelf());
+        service.destroy(); // while recording: the recording is finished and let go
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+        assertTrue(calls.contains("stop"));
+    }
+
+    /** A recorder whose prepare fails, as when its output file can't be opened. */
+    @Implements(MediaRecorder.class)
+    public static class FailingPrepare extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            ScreenRecordTest.<RuntimeException>raise(new IOException("no room"));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void raise(Throwable t) throws E {
+        throw (E) t;
+    }
+
+    @Test
+    @Config(shadows = FailingPrepare.class)
+    public void failedPrepareUndoesTheTap() {
+        gesture(10, 10, 10, 10);
+        assertFalse(ScreenRecord.isRecording);
+        assertShown();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+        assertTrue(calls.contains("stop"));
     }
 }
