@@ -15,8 +15,8 @@ public class e_2 {
         return new e_2(context);
     }
 
-    public static e_2 a(android.support.v4.b.m fragment) {
-        return new e_2(fragment.h());
+    public static e_2 a(android.app.Fragment fragment) {
+        return new e_2(fragment.getActivity());
     }
 
     public static e_2 b(Context context) {

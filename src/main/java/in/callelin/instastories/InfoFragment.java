@@ -1,8 +1,8 @@
 package in.callelin.instastories;
 
 import android.app.Dialog;
+import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v4.b.m;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +12,12 @@ import android.widget.Button;
 /**
  * Fragment whose single button opens an informational dialog.
  */
-public class InfoFragment extends m {
+public class InfoFragment extends Fragment {
 
     Button infoButton;
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup parent,
+        public View onCreateView(LayoutInflater inflater, ViewGroup parent,
         Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.blastoise, parent, false);
 
@@ -28,7 +28,7 @@ public class InfoFragment extends m {
 
                 // The dialog has no title bar and closes either from button2 or a touch outside
                 // it.
-                final Dialog dialog = new Dialog(h());
+                final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog);
                 dialog.setCanceledOnTouchOutside(true);

@@ -1,12 +1,12 @@
 package in.callelin.instastories;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.b.ai;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -32,19 +32,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        ai.d notificationBuilder = new ai.d(this)
-                .a(R.mipmap.ic_launcher)
-                .a("Insta Stories Saver")
-                .b(messagebody)
-                .b(true)
-                .a(defaultSound)
-                .a(pendingIntent);
+        Notification.Builder notificationBuilder = new Notification.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("Insta Stories Saver")
+                .setContentText(messagebody)
+                .setAutoCancel(true)
+                .setSound(defaultSound)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 means each new message replaces the previous notification instead of
         // adding another.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 }

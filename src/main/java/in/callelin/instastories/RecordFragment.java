@@ -1,6 +1,7 @@
 package in.callelin.instastories;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
-import android.support.v4.b.m;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import java.util.Random;
  * Screen for starting and stopping screen recording and for saving or deleting the recorded
  * videos. File work runs in AsyncTasks that share one progressDialog field.
  */
-public class RecordFragment extends m {
+public class RecordFragment extends Fragment {
 
     /**
      * Static so it survives the fragment being rebuilt. It is set only after the user approves
@@ -86,14 +86,14 @@ public class RecordFragment extends m {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent,
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.charlizard, parent, false);
 
         // Obtained only on API 21+. startScreenCapture uses it under the same guard, so it stays
         // null below 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            projectionManager = (MediaProjectionManager) i().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+            projectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
         deleteButton = (ImageButton) rootView.findViewById(R.id.blackhole);
         igButton = (Button) rootView.findViewById(R.id.andromeda);
@@ -104,7 +104,7 @@ public class RecordFragment extends m {
         sequenceConfig.a(500L);
         sequenceConfig.a(10);
 
-        b.a.a.a.e mShowcaseView = new b.a.a.a.e(i(),
+        b.a.a.a.e mShowcaseView = new b.a.a.a.e(getActivity(),
                 tutorialId);
 
         mShowcaseView.a(sequenceConfig);
@@ -113,70 +113,70 @@ public class RecordFragment extends m {
         if (Build.VERSION.SDK_INT < 21) {
             recButton.setVisibility(View.INVISIBLE);
 
-            mShowcaseView.a(new f.a_2(i())
+            mShowcaseView.a(new f.a_2(getActivity())
                     .a(deleteButton)
                     .a(true)
-                    .a(h().getString(R.string.got_it))
-                    .b(h().getString(R.string.del_btn_intro))
+                    .a(getActivity().getString(R.string.got_it))
+                    .b(getActivity().getString(R.string.del_btn_intro))
                     .a()
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
 
-            mShowcaseView.a(new f.a_2(i())
+            mShowcaseView.a(new f.a_2(getActivity())
                     .a(igButton)
                     .a(true)
-                    .a(h().getString(R.string.got_it))
-                    .b(h().getString(R.string.ig_btn_intro))
+                    .a(getActivity().getString(R.string.got_it))
+                    .b(getActivity().getString(R.string.ig_btn_intro))
                     .b(true)
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
 
 
-            mShowcaseView.a(new f.a_2(i())
+            mShowcaseView.a(new f.a_2(getActivity())
                     .a(saveButton)
                     .a(true)
-                    .a(h().getString(R.string.got_it))
-                    .b(h().getString(R.string.save_btn_intro))
+                    .a(getActivity().getString(R.string.got_it))
+                    .b(getActivity().getString(R.string.save_btn_intro))
                     .b(true)
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
             mShowcaseView.b();
 
         } else {
-            mShowcaseView.a(new f.a_2(i())
+            mShowcaseView.a(new f.a_2(getActivity())
                     .a(deleteButton)
                     .a(true)
-                    .a(h().getString(R.string.got_it))
-                    .b(h().getString(R.string.del_btn_intro))
+                    .a(getActivity().getString(R.string.got_it))
+                    .b(getActivity().getString(R.string.del_btn_intro))
                     .a()
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
 
-            mShowcaseView.a(new f.a_2(i())
+            mShowcaseView.a(new f.a_2(getActivity())
                     .a(igButton)
                     .a(true)
-                    .a(h().getString(R.string.got_it))
-                    .b(h().getString(R.string.ig_btn_intro))
+                    .a(getActivity().getString(R.string.got_it))
+                    .b(getActivity().getString(R.string.ig_btn_intro))
                     .b(true)
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
 
 
-            mShowcaseView.a(new f.a_2(i())
+            mShowcaseView.a(new f.a_2(getActivity())
                     .a(saveButton)
                     .a(true)
-                    .a(h().getString(R.string.got_it))
-                    .b(h().getString(R.string.save_btn_intro))
+                    .a(getActivity().getString(R.string.got_it))
+                    .b(getActivity().getString(R.string.save_btn_intro))
                     .b(true)
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
 
 
-            mShowcaseView.a(new f.a_2(i())
+            mShowcaseView.a(new f.a_2(getActivity())
                     .a(recButton)
                     .a(true)
-                    .a(h().getString(R.string.got_it))
-                    .b(h().getString(R.string.rec_btn_intro))
+                    .a(getActivity().getString(R.string.got_it))
+                    .b(getActivity().getString(R.string.rec_btn_intro))
                     .b(true)
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
@@ -197,7 +197,7 @@ public class RecordFragment extends m {
 
         // A fresh request is made from the listener callback as well as once below, so the ad is
         // requested again after each callback.
-        interstitialAd = new g(h());
+        interstitialAd = new g(getActivity());
         interstitialAd.a("YOUR_RECORD_AD_UNIT_ID");
         interstitialAd.a(new com.google.android.gms.ads.a_2() {
             @Override
@@ -218,7 +218,7 @@ public class RecordFragment extends m {
                     if (kakarot.storagePermGranted) {
                         new DeleteVideosTask().execute();
                     } else {
-                        kakarot.requestStartupPermissions(i());
+                        kakarot.requestStartupPermissions(getActivity());
                     }
                 } else {
                     new DeleteVideosTask().execute();
@@ -232,12 +232,12 @@ public class RecordFragment extends m {
                 try {
                     // The launch intent is null when the package is not installed, which shows the
                     // toast. Any exception from launching is swallowed.
-                    Intent sendIntent = h().getPackageManager().getLaunchIntentForPackage("com.instagram.android");
+                    Intent sendIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.instagram.android");
                     if (sendIntent != null) {
 
-                        h().startActivity(sendIntent);
+                        getActivity().startActivity(sendIntent);
                     } else {
-                        TastyToast.makeText(h(), h().getString(R.string.IG_Not), 0, 3);
+                        TastyToast.makeText(getActivity(), getActivity().getString(R.string.IG_Not), 0, 3);
                     }
                 } catch (Exception ignored) {
                 }
@@ -249,7 +249,7 @@ public class RecordFragment extends m {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (kakarot.storagePermGranted)
                         new SaveVideoTask().execute();
-                    else kakarot.requestStartupPermissions(i());
+                    else kakarot.requestStartupPermissions(getActivity());
                 } else new SaveVideoTask().execute();
             }
         });
@@ -261,7 +261,7 @@ public class RecordFragment extends m {
                 // unchanged.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (kakarot.storagePermGranted && kakarot.recordPermGranted) {
-                        if (Settings.canDrawOverlays(i())) {
+                        if (Settings.canDrawOverlays(getActivity())) {
 
                             // First tap (0→1) asks for capture consent. Second tap (1→2) stops the
                             // service unless ScreenRecord still reports recording.
@@ -275,17 +275,17 @@ public class RecordFragment extends m {
                                     // The stopforeground action is set only when
                                     // ScreenRecord.isRunning is true. The flag is cleared before
                                     // stopService so a later start sends startforeground again.
-                                    Intent stopIntent = new Intent(i(), ScreenRecord.class);
+                                    Intent stopIntent = new Intent(getActivity(), ScreenRecord.class);
                                     if (ScreenRecord.isRunning) {
                                         stopIntent.setAction("in.callelin.instastories.action.stopforeground");
                                         ScreenRecord.isRunning = false;
                                     }
-                                    i().stopService(stopIntent);
+                                    getActivity().stopService(stopIntent);
 
                                     recordState = 0;
                                     recButton.setText(R.string.rec_live_story);
                                 } else {
-                                    Toast.makeText(h(), R.string.please_stop_screenrecord, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.please_stop_screenrecord, Toast.LENGTH_SHORT).show();
                                     // Back to 1 so the next tap retries the stop instead of
                                     // starting a new capture.
                                     recordState--;
@@ -293,10 +293,10 @@ public class RecordFragment extends m {
                             }
                         }
                         else {
-                            kakarot.requestOverlayPermission(i());
+                            kakarot.requestOverlayPermission(getActivity());
                         }
                     } else {
-                        kakarot.requestStartupPermissions(i());
+                        kakarot.requestStartupPermissions(getActivity());
                     }
                 }
                 else {
@@ -306,16 +306,16 @@ public class RecordFragment extends m {
                         startScreenCapture();
                     } else if (recordState == 2) {
                         if (!ScreenRecord.isRecording) {
-                            Intent stopIntent = new Intent(i(), ScreenRecord.class);
+                            Intent stopIntent = new Intent(getActivity(), ScreenRecord.class);
                             if (ScreenRecord.isRunning) {
                                 stopIntent.setAction("in.callelin.instastories.action.stopforeground");
                                 ScreenRecord.isRunning = false;
                             }
-                            i().stopService(stopIntent);
+                            getActivity().stopService(stopIntent);
                             recordState = 0;
                             recButton.setText(R.string.rec_live_story);
                         } else {
-                            Toast.makeText(h(), R.string.please_stop_screenrecord, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.please_stop_screenrecord, Toast.LENGTH_SHORT).show();
                             recordState--;
                         }
                     }
@@ -329,7 +329,7 @@ public class RecordFragment extends m {
             public boolean onLongClick(View v) {
                 // Long press repeats the button's tutorial text so the hint stays reachable after
                 // the one-time sequence.
-                new a.a.a.a.d.a_2(h())
+                new a.a.a.a.d.a_2(getActivity())
                         .a(v)
                         .a(R.string.del_btn_intro)
                         .b(80)
@@ -344,7 +344,7 @@ public class RecordFragment extends m {
         igButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                new a.a.a.a.d.a_2(h())
+                new a.a.a.a.d.a_2(getActivity())
                         .a(v)
                         .a(R.string.ig_btn_intro)
                         .b(80)
@@ -360,7 +360,7 @@ public class RecordFragment extends m {
             @Override
             public boolean onLongClick(View v) {
 
-                new a.a.a.a.d.a_2(h())
+                new a.a.a.a.d.a_2(getActivity())
                         .a(v)
                         .a(R.string.save_btn_intro)
                         .b(80)
@@ -376,7 +376,7 @@ public class RecordFragment extends m {
         recButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                new a.a.a.a.d.a_2(h())
+                new a.a.a.a.d.a_2(getActivity())
                         .a(v)
                         .a(R.string.rec_btn_intro)
                         .b(80)
@@ -409,24 +409,24 @@ public class RecordFragment extends m {
      * for overlay permission.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
-        super.a(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 748) {
             if (resultCode == -1) {
-                Intent startIntent = new Intent(i(), ScreenRecord.class);
+                Intent startIntent = new Intent(getActivity(), ScreenRecord.class);
                 // startforeground is sent only when the service is not already marked running. The
                 // flag is set before startService so repeated results don't send it twice.
                 if (!ScreenRecord.isRunning) {
                     startIntent.setAction("in.callelin.instastories.action.startforeground");
                     ScreenRecord.isRunning = true;
                 }
-                i().startService(startIntent);
+                getActivity().startService(startIntent);
 
                 // Intent.clone() stores an independent copy of the consent data.
                 setProjectionIntent((Intent) intent.clone());
                 recButton.setText(R.string.tap_sto_stop);
             } else {
-                Toast.makeText(i(), R.string.grant_permit, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.grant_permit, Toast.LENGTH_SHORT).show();
                 // Denial returns to 0 so the next tap asks for consent again.
                 recordState = 0;
             }
@@ -440,8 +440,8 @@ public class RecordFragment extends m {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -455,12 +455,12 @@ public class RecordFragment extends m {
      */
     private class SaveVideoTask extends AsyncTask<String, Integer, Boolean> {
         // Taken when the task is made, so the work and its result go on after the screen is left.
-        final Activity activity = i();
+        final Activity activity = getActivity();
 
         protected void onPreExecute() {
             // Indeterminate and not cancelable, so the user waits until onPostExecute dismisses
             // it.
-            progressDialog = ProgressDialog.show(i(), a(R.string.Please_wait), a(R.string.process), true, false);
+            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.Please_wait), getString(R.string.process), true, false);
 
         }
 
@@ -620,10 +620,10 @@ public class RecordFragment extends m {
      * Deletes every regular file in the loc_exact folder; subdirectories are left in place.
      */
     private class DeleteVideosTask extends AsyncTask<String, Integer, Boolean> {
-        final Activity activity = i();
+        final Activity activity = getActivity();
 
         protected void onPreExecute() {
-            progressDialog = ProgressDialog.show(i(), a(R.string.Please_wait), a(R.string.process), true, false);
+            progressDialog = ProgressDialog.show(getActivity(), getString(R.string.Please_wait), getString(R.string.process), true, false);
 
         }
 

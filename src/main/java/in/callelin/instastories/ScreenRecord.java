@@ -15,7 +15,6 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.ai;
 import android.util.DisplayMetrics;
 import android.util.SparseIntArray;
 import android.view.Gravity;
@@ -346,15 +345,15 @@ public class ScreenRecord extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
-        ai.d mBuilder =
-                new ai.d(this)
-                        .a(getString(R.string.option_running))
-                        .b(getString(R.string.tap_to_openapp))
-                        .a(R.mipmap.ic_launcher)
-                        .a(pendingIntent)
-                        .a(true);
+        Notification.Builder mBuilder =
+                new Notification.Builder(this)
+                        .setContentTitle(getString(R.string.option_running))
+                        .setContentText(getString(R.string.tap_to_openapp))
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentIntent(pendingIntent)
+                        .setOngoing(true);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         // Foreground id 101 keeps the service running while recording. stopForeground(true) later
         // removes this notification.
         startForeground(101,notification);

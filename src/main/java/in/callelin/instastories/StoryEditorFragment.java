@@ -1,6 +1,7 @@
 package in.callelin.instastories;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.b.m;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ import java.util.Random;
  * Screen for picking a gallery image, previewing it at a chosen rotation, and saving that preview
  * as a JPEG in InstaStories_upload.
  */
-public class StoryEditorFragment extends m {
+public class StoryEditorFragment extends Fragment {
 
     private static String TAG = "app";
     Button pickImageButton, saveButton, instagramButton, rotate90Button, rotate180Button, rotate270Button, resetRotationButton;
@@ -56,7 +56,7 @@ public class StoryEditorFragment extends m {
 
 
           @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.goku, container, false);
 
@@ -81,7 +81,7 @@ public class StoryEditorFragment extends m {
                         if (kakarot.storagePermGranted) {
                             launchGalleryPicker();
                         } else {
-                            kakarot.requestStartupPermissions(i());
+                            kakarot.requestStartupPermissions(getActivity());
                         }
                     }
                     else{launchGalleryPicker();}
@@ -93,28 +93,28 @@ public class StoryEditorFragment extends m {
              public void onClick(View v) {
                  // Each rotation reloads from imagePath, so angles don't add up: tapping 90 twice
                  // still shows 90 degrees, and the reset button's 0 restores the original.
-                 e_2.a(i()).a(imagePath).a(new RotateTransformation(i(), 90)).a(previewImage);
+                 e_2.a(getActivity()).a(imagePath).a(new RotateTransformation(getActivity(), 90)).a(previewImage);
              }
          });
 
         rotate180Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e_2.a(i()).a(imagePath).a(new RotateTransformation(i(), 180)).a(previewImage);
+                e_2.a(getActivity()).a(imagePath).a(new RotateTransformation(getActivity(), 180)).a(previewImage);
             }
         });
 
         rotate270Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e_2.a(i()).a(imagePath).a(new RotateTransformation(i(), 270)).a(previewImage);
+                e_2.a(getActivity()).a(imagePath).a(new RotateTransformation(getActivity(), 270)).a(previewImage);
             }
         });
 
         resetRotationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                e_2.a(i()).a(imagePath).a(new RotateTransformation(i(), 0)).a(previewImage);
+                e_2.a(getActivity()).a(imagePath).a(new RotateTransformation(getActivity(), 0)).a(previewImage);
 
             }
         });
@@ -128,9 +128,9 @@ public class StoryEditorFragment extends m {
                 // Saving needs an image in the preview. The work runs off the main thread, so
                 // every toast inside goes through runOnUiThread.
                 if (previewImage.getDrawable() !=null) {
-                    TastyToast.makeText(i(), a(R.string.Please_wait), 0, 5);
+                    TastyToast.makeText(getActivity(), getString(R.string.Please_wait), 0, 5);
                     // Taken now, so the save goes on after the screen is left.
-                    final Activity activity = i();
+                    final Activity activity = getActivity();
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -226,7 +226,7 @@ public class StoryEditorFragment extends m {
 
                 }
                         else{
-                    Toast.makeText(i(), R.string.pls_choose_photo,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.pls_choose_photo,Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -238,12 +238,12 @@ public class StoryEditorFragment extends m {
             @Override
             public void onClick(View v) {
                 try {
-                    PackageManager packageManager = i().getPackageManager();
+                    PackageManager packageManager = getActivity().getPackageManager();
                     Intent i = packageManager.getLaunchIntentForPackage("com.instagram.android");
                     // The launch intent is null when the package isn't installed, so the tap then
                     // does nothing. Any exception is dropped as well.
                     if (i != null) {
-                        i().startActivity(i);
+                        getActivity().startActivity(i);
                     }
                 } catch (Exception e) {
                 }
@@ -256,8 +256,8 @@ public class StoryEditorFragment extends m {
     }
 
     @Override
-        public void a ( int requestCode, int resultCode, Intent intent){
-            super.a(requestCode, resultCode, intent);
+        public void onActivityResult(int requestCode, int resultCode, Intent intent){
+            super.onActivityResult(requestCode, resultCode, intent);
 
             // Needs request 498, RESULT_OK and non-null data. A cancelled pick leaves the current
             // preview and imagePath untouched.
@@ -267,7 +267,7 @@ public class StoryEditorFragment extends m {
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     // Reads the file path from the MediaStore DATA column. A null or empty cursor
                     // throws inside the try and ends in the cant-retrieve toast.
-                    Cursor c = (i().getContentResolver()).query(selectedImage, filePath, null, null, null);
+                    Cursor c = (getActivity().getContentResolver()).query(selectedImage, filePath, null, null, null);
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePath[0]);
                     imagePath = c.getString(columnIndex);
@@ -278,7 +278,7 @@ public class StoryEditorFragment extends m {
                     hintText.setVisibility(View.GONE);
 
                 } catch (Exception e) {
-                    Toast.makeText(i(), R.string.cant_retrieve, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), R.string.cant_retrieve, Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -1,5 +1,7 @@
 package in.callelin.instastories;
 
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.m;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.ActionMode;
@@ -29,7 +30,7 @@ import com.b.a.h.b.j;
 import java.io.File;
 import java.util.ArrayList;
 
-public class VideoListFragment extends m {
+public class VideoListFragment extends Fragment {
 
     ListView listView;
     ArrayAdapter adapter;
@@ -50,7 +51,7 @@ public class VideoListFragment extends m {
 
     // Inflates the layout and fills the list with the saved videos
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.venasaur, container, false);
         listView = (ListView) view.findViewById(R.id.listView);
@@ -60,7 +61,7 @@ public class VideoListFragment extends m {
         // events; a plain tap still goes to the item click listener.
         listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(new MultiChoiceCallback());
-        folder = new File(Environment.getExternalStorageDirectory(), h().getString(R.string.loc_new));
+        folder = new File(Environment.getExternalStorageDirectory(), getActivity().getString(R.string.loc_new));
         // An existing but empty folder takes neither branch, so no adapter is set and emptyText
         // keeps the visibility the layout gave it. list() returns null when the folder cannot be
         // read.
@@ -71,8 +72,8 @@ public class VideoListFragment extends m {
             } else if (entries.length > 0) {
                 // This path is built by string concatenation, so loc_new must begin and end with a
                 // separator for the folder and the file names joined later to form valid paths.
-                fileNames = listFileNames(Environment.getExternalStorageDirectory().getPath() +  a(R.string.loc_new));
-                adapter = new VideoAdapter(i(),R.layout.chikorita,fileNames);
+                fileNames = listFileNames(Environment.getExternalStorageDirectory().getPath() +  getString(R.string.loc_new));
+                adapter = new VideoAdapter(getActivity(),R.layout.chikorita,fileNames);
                 listView.setAdapter(adapter);
                 emptyText.setVisibility(View.INVISIBLE);
             }
@@ -85,20 +86,20 @@ public class VideoListFragment extends m {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                 clickedPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                        + h().getString(R.string.loc_new) + arg0.getItemAtPosition(position).toString();
+                        + getActivity().getString(R.string.loc_new) + arg0.getItemAtPosition(position).toString();
 
                 // Row positions index fileNames directly, which holds only because the adapter was
                 // built from this same list.
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                        + h().getString(R.string.loc_new) + fileNames.get(position);
+                        + getActivity().getString(R.string.loc_new) + fileNames.get(position);
 
                 // VideoAdapter reads lastFilePath only when it is constructed, so this value
-                // affects adapters built afterwards, such as the one q() builds, and is null
+                // affects adapters built afterwards, such as the one onResume() builds, and is null
                 // before the first tap.
                 lastFilePath = path;
-                Intent intent = new Intent(h(), Video_player.class);
+                Intent intent = new Intent(getActivity(), Video_player.class);
                 intent.putExtra("vid",path);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -130,8 +131,8 @@ public class VideoListFragment extends m {
 
     // Reloads the list when the fragment comes back
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (folder.isDirectory()) {
             String[] entries = folder.list();
             // An emptied folder drops the old rows too.
@@ -139,8 +140,8 @@ public class VideoListFragment extends m {
                 listView.setAdapter(null);
                 emptyText.setVisibility(View.VISIBLE);
             } else if (entries.length > 0) {
-                fileNames = listFileNames(Environment.getExternalStorageDirectory().getPath() + a(R.string.loc_new));
-                adapter = new VideoAdapter(i(),R.layout.chikorita,fileNames);
+                fileNames = listFileNames(Environment.getExternalStorageDirectory().getPath() + getString(R.string.loc_new));
+                adapter = new VideoAdapter(getActivity(),R.layout.chikorita,fileNames);
                 listView.setAdapter(adapter);
                 emptyText.setVisibility(View.INVISIBLE);
             }
@@ -151,8 +152,8 @@ public class VideoListFragment extends m {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -180,7 +181,7 @@ public class VideoListFragment extends m {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             if (convertView == null) {
-                LayoutInflater inflater = i().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 convertView = inflater.inflate(R.layout.chikorita, parent, false);
                 holder = new ViewHolder();
                 holder.filePath = (TextView) convertView.findViewById(R.id.FilePath);
@@ -194,7 +195,7 @@ public class VideoListFragment extends m {
 
             e_2
                     .b(getContext())
-                    .a(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + a(R.string.loc_new) + fileNames.get(position))))
+                    .a(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + getString(R.string.loc_new) + fileNames.get(position))))
                     .a()
                     .a(new com.b.a.h.d<Uri, com.b.a.d.d.b.b_2>() {
                         @Override
@@ -224,7 +225,7 @@ public class VideoListFragment extends m {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.setTitle(R.string.sel_item);
             mode.setSubtitle(R.string.item_sel);
-            i().getMenuInflater()
+            getActivity().getMenuInflater()
                     .inflate(R.menu.menu_contextual, menu);
             // Kept so onItemCheckedStateChanged can show or hide the share item later.
             contextMenu = menu;
@@ -249,7 +250,7 @@ public class VideoListFragment extends m {
                             String name = fileNames.get(key);
 
                             String enteredPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                                    + a(R.string.loc_new)
+                                    + getString(R.string.loc_new)
                                     + name;
                             Log.d("mess", enteredPath);
                             Uri imageUri = Uri.parse("file://" + enteredPath);
@@ -259,19 +260,19 @@ public class VideoListFragment extends m {
                             shareIntent.setType("video/*");
                             // One chooser opens per checked row. The share item is visible only
                             // when exactly one row is checked, so this normally runs once.
-                            a(Intent.createChooser(shareIntent, a(R.string.share_using)));
+                            startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
                         }
                     }
                 }
                 mode.finish();
             } else if (item.getItemId() == R.id.deletepics) {
 
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(i());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                builder.a(a(R.string.delete));
-                builder.b(a(R.string.are_U_sure));
+                builder.setTitle(getString(R.string.delete));
+                builder.setMessage(getString(R.string.are_U_sure));
 
-                builder.a(a(R.string.yes), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -288,7 +289,7 @@ public class VideoListFragment extends m {
                                             String name = fileNames.get(key);
 
                                             String enteredPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                                                    + a(R.string.loc_new)
+                                                    + getString(R.string.loc_new)
                                                     + name;
                                             Log.d("mess", enteredPath);
                                             File file = new File(enteredPath);
@@ -297,7 +298,7 @@ public class VideoListFragment extends m {
                                                 // and the loop keeps using the positions and
                                                 // fileNames it started with.
                                                 file.delete();
-                                                i().recreate();
+                                                getActivity().recreate();
                                             }
                                         }
                                     }
@@ -308,7 +309,7 @@ public class VideoListFragment extends m {
                                 mode.finish();
                                 dialog.dismiss();
                             } else
-                                kakarot.requestStartupPermissions(i());
+                                kakarot.requestStartupPermissions(getActivity());
                         } else {
                             // Below API 23 the storage permission is granted at install time, so
                             // no check is made.
@@ -320,13 +321,13 @@ public class VideoListFragment extends m {
                                         String name = fileNames.get(key);
 
                                         String enteredPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                                                + a(R.string.loc_new)
+                                                + getString(R.string.loc_new)
                                                 + name;
                                         Log.d("mess", enteredPath);
                                         File file = new File(enteredPath);
                                         if (file.exists()) {
                                             file.delete();
-                                            i().recreate();
+                                            getActivity().recreate();
                                         }
                                     }
                                 }
@@ -338,7 +339,7 @@ public class VideoListFragment extends m {
                     }
                 });
 
-                builder.b(a(R.string.np), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.np), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -346,7 +347,7 @@ public class VideoListFragment extends m {
                     }
                 });
 
-                builder.c();
+                builder.show();
             }
             return false;
         }
@@ -375,7 +376,7 @@ public class VideoListFragment extends m {
                     item.setVisible(true);
                     break;
                 default:
-                    mode.setSubtitle("" + checkedItemsCount + " " + a(R.string.items_multiple_sel));
+                    mode.setSubtitle("" + checkedItemsCount + " " + getString(R.string.items_multiple_sel));
                     item.setVisible(false);
                     break;
             }

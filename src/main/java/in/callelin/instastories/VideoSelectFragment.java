@@ -1,13 +1,14 @@
 package in.callelin.instastories;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.b.m;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import java.io.File;
  * Screen for picking a video to trim and for emptying the upload folder. Storage access is checked
  * at runtime only on Android 6.0 (M) and later, since earlier versions grant it at install.
  */
-public class VideoSelectFragment extends m {
+public class VideoSelectFragment extends Fragment {
 
 
     FloatingActionButton deleteFab;
@@ -43,21 +44,21 @@ public class VideoSelectFragment extends m {
         in.addCategory(Intent.CATEGORY_OPENABLE);
 
         // Request code 1 must match the check in the result handler below.
-        startActivityForResult(Intent.createChooser(in, a(R.string.sel_vid)), 1);
+        startActivityForResult(Intent.createChooser(in, getString(R.string.sel_vid)), 1);
     }
 
     private void openTrimmer(Uri selectedUri){
-        Intent intent = new Intent(h(), champa.class);
+        Intent intent = new Intent(getActivity(), champa.class);
         // The picked Uri is turned into a path value before it is handed over under the key
         // EXTRA_VIDEO_PATH.
-        intent.putExtra("EXTRA_VIDEO_PATH", life.knowledge4.videotrimmer.b.b_2.a(i(), selectedUri));
-        a(intent);
+        intent.putExtra("EXTRA_VIDEO_PATH", life.knowledge4.videotrimmer.b.b_2.a(getActivity(), selectedUri));
+        startActivity(intent);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view= inflater.inflate(R.layout.blackgoku, container, false);
 
@@ -66,16 +67,16 @@ public class VideoSelectFragment extends m {
             @Override
             public void onClick(View v) {
 
-                final android.support.v7.app.b_2.a_2 deleteDialog = new android.support.v7.app.b_2.a_2(i());
-                deleteDialog.b(R.string.sure_u_want);
-                deleteDialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder deleteDialog = new AlertDialog.Builder(getActivity());
+                deleteDialog.setMessage(R.string.sure_u_want);
+                deleteDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
 
                 });
-                deleteDialog.a(R.string.yes, new DialogInterface.OnClickListener() {
+                deleteDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // On M and later, deletion runs only once the storage flag is set.
@@ -85,7 +86,7 @@ public class VideoSelectFragment extends m {
                                 File myDir = new File(Environment.getExternalStorageDirectory(), "/InstaStories_upload/");
 
                                 if (!myDir.isDirectory()) {
-                                    TastyToast.makeText(i(), a(R.string.noth_del), 0, 4);
+                                    TastyToast.makeText(getActivity(), getString(R.string.noth_del), 0, 4);
 
                                 } else if (myDir.isDirectory() && myDir.exists()) {
                                     // Only regular files directly inside the folder are deleted;
@@ -103,15 +104,15 @@ public class VideoSelectFragment extends m {
                                         // how many deletes succeeded: 0 entries gives the
                                         // nothing-to-delete text, 3 entries give the deleted text.
                                         if (files.length <= 0) {
-                                            TastyToast.makeText(i(), a(R.string.noth_del), 0, 4);
+                                            TastyToast.makeText(getActivity(), getString(R.string.noth_del), 0, 4);
                                         }
                                         if (files.length >= 1) {
-                                            TastyToast.makeText(i(), a(R.string.del), 0, 1);
+                                            TastyToast.makeText(getActivity(), getString(R.string.del), 0, 1);
                                         }
                                     }
                                 }
                             } else {
-                                kakarot.requestStartupPermissions(i());
+                                kakarot.requestStartupPermissions(getActivity());
                             }
                         } else {
 
@@ -121,7 +122,7 @@ public class VideoSelectFragment extends m {
                             File myDir = new File(Environment.getExternalStorageDirectory(), "/InstaStories_upload/");
 
                             if (!myDir.isDirectory()) {
-                                TastyToast.makeText(i(), a(R.string.noth_del), 0, 4);
+                                TastyToast.makeText(getActivity(), getString(R.string.noth_del), 0, 4);
 
                             } else if (myDir.isDirectory() && myDir.exists()) {
                                 File[] files = myDir.listFiles();
@@ -135,10 +136,10 @@ public class VideoSelectFragment extends m {
                                         }
                                     }
                                     if (files.length <= 0) {
-                                        TastyToast.makeText(i(), a(R.string.noth_del), 0, 4);
+                                        TastyToast.makeText(getActivity(), getString(R.string.noth_del), 0, 4);
                                     }
                                     if (files.length >= 1) {
-                                        TastyToast.makeText(i(), a(R.string.del), 0, 1);
+                                        TastyToast.makeText(getActivity(), getString(R.string.del), 0, 1);
                                     }
                                 }
                             }
@@ -146,11 +147,11 @@ public class VideoSelectFragment extends m {
                     }
                 });
 
-                android.support.v7.app.b_2 alertforDelete = deleteDialog.b();
+                AlertDialog alertforDelete = deleteDialog.create();
                 alertforDelete.show();
                 //Dialog modifications:
-                alertforDelete.a(DialogInterface.BUTTON_POSITIVE).setTextColor(j().getColor(R.color.colorPrimaryDark));
-                alertforDelete.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(j().getColor(R.color.colorPrimaryDark));
+                alertforDelete.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                alertforDelete.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
             }
         });
@@ -171,12 +172,12 @@ public class VideoSelectFragment extends m {
                             launchVideoPicker();
                         }
                     else{
-                        kakarot.requestStartupPermissions(i());
+                        kakarot.requestStartupPermissions(getActivity());
                     }
                     }
                     else{launchVideoPicker();}
                 else
-                    TastyToast.makeText(i(), a(R.string.sorry_notpossible), 0, 3);
+                    TastyToast.makeText(getActivity(), getString(R.string.sorry_notpossible), 0, 3);
 
 
             }
@@ -186,7 +187,7 @@ public class VideoSelectFragment extends m {
             @Override
             public void onClick(View v) {
 
-                com.e.a.a_2.a(i()).a().b(R.string.all_stories).b();
+                com.e.a.a_2.a(getActivity()).a().b(R.string.all_stories).b();
             }
         });
 
@@ -195,7 +196,7 @@ public class VideoSelectFragment extends m {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only answers to request 1 that returned RESULT_OK are handled; a cancelled pick is
         // ignored silently.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
@@ -203,7 +204,7 @@ public class VideoSelectFragment extends m {
             if (selectedUri != null) {
                 openTrimmer(selectedUri);
             } else {
-                Toast.makeText(h(), R.string.cant_retrieve, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.cant_retrieve, Toast.LENGTH_SHORT).show();
             }
         }
     }

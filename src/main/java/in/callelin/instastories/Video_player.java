@@ -1,5 +1,6 @@
 package in.callelin.instastories;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,7 +11,7 @@ import android.widget.VideoView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 
-public class Video_player extends android.support.v7.app.c {
+public class Video_player extends Activity {
     VideoView videoView;
     String videoPath;
     AdView adView;

@@ -1,5 +1,8 @@
 package in.callelin.instastories;
 
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +25,7 @@ import life.knowledge4.videotrimmer.K4LVideoTrimmer;
  * Hosts the video trimmer and receives its callbacks. Trimmed files go to InstaStories_upload on
  * external storage.
  */
-public class champa extends android.support.v7.app.c implements life.knowledge4.videotrimmer.a.a_2,
+public class champa extends Activity implements life.knowledge4.videotrimmer.a.a_2,
         life.knowledge4.videotrimmer.a.d {
 
 
@@ -60,16 +63,16 @@ public class champa extends android.support.v7.app.c implements life.knowledge4.
                         interstitialAd.b();
                     }
                 }
-                android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(champa.this);
-                builder.b(R.string.vid_ready_for_igstory);
+                AlertDialog.Builder builder = new AlertDialog.Builder(champa.this);
+                builder.setMessage(R.string.vid_ready_for_igstory);
 
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -87,10 +90,10 @@ public class champa extends android.support.v7.app.c implements life.knowledge4.
 
                     }
                 });
-                android.support.v7.app.b_2 dialog2 = builder.b();
+                AlertDialog dialog2 = builder.create();
                 dialog2.show();
-                dialog2.a(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                dialog2.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                dialog2.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                dialog2.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
 
             }
@@ -136,14 +139,14 @@ public class champa extends android.support.v7.app.c implements life.knowledge4.
     }
 
     public void applyGradientBackground() {
-        android.support.v7.app.a_2 actionBar = f();
+        ActionBar actionBar = getActionBar();
         final GradientDrawable gradient = new GradientDrawable();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             gradient.setColors(new int[]{Color.parseColor("#6a5f91"), Color.parseColor("#574c80")});
         }
         gradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         gradient.setShape(GradientDrawable.RECTANGLE);
-        actionBar.a(gradient);
+        actionBar.setBackgroundDrawable(gradient);
     }
 
     @Override

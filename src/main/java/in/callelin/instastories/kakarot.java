@@ -16,7 +16,7 @@ import android.provider.Settings;
  * Launcher: asks for storage and microphone permission and shows the five screens as action-bar
  * tabs, one fragment at a time in the content view.
  */
-public class kakarot extends android.support.v7.app.c implements ActionBar.TabListener {
+public class kakarot extends Activity implements ActionBar.TabListener {
 
     /** No purchase code exists, so this stays false (unpaid) in the app. */
     static boolean premium;
