@@ -5,8 +5,8 @@ import com.googlecode.mp4parser.boxes.AbstractTrackEncryptionBox;
 /**
  * Track encryption box; the base box is given the four-character type "tenc".
  */
-public class b_2 extends AbstractTrackEncryptionBox {
-    public b_2() {
+public class TrackEncryptionBox extends AbstractTrackEncryptionBox {
+    public TrackEncryptionBox() {
         super("tenc");
     }
 }
