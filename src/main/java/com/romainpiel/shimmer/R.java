@@ -1,11 +1,11 @@
 package com.romainpiel.shimmer;
 
-public final class a_2 {
+public final class R {
 
     /**
      * ShimmerView_reflectionColor is index 0 into the ShimmerView attribute array.
      */
-    public static final class a_3 {
+    public static final class styleable {
         public static final int ShimmerView_reflectionColor = 0x00000000;
 
         public static final int[] ShimmerView = new int[] {
