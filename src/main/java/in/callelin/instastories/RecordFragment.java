@@ -25,6 +25,7 @@ import b.a.a.a.i;
 
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.g;
+import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerButton;
 import com.sdsmdg.tastytoast.TastyToast;
 
@@ -64,7 +65,7 @@ public class RecordFragment extends Fragment {
     File[] savedFiles;
     File[] deletableFiles;
 
-    com.romainpiel.shimmer.b_2 shimmerAnimator;
+    Shimmer shimmerAnimator;
 
     /**
      * Each tap increments this. The value 2 never persists: it is reset to 0 after a stop, or
@@ -183,8 +184,8 @@ public class RecordFragment extends Fragment {
             mShowcaseView.b();
         }
 
-        shimmerAnimator = new com.romainpiel.shimmer.b_2();
-        shimmerAnimator.a(recButton);
+        shimmerAnimator = new Shimmer();
+        shimmerAnimator.start(recButton);
         // Puts recordState at 1 so the next tap goes straight to the stop branch instead of
         // requesting capture again.
         if (recording) {
