@@ -21,7 +21,7 @@ public class InfoFragment extends Fragment {
         Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.blastoise, parent, false);
 
-        infoButton = (Button) rootView.findViewById(R.id.mrpopo);
+        infoButton = rootView.findViewById(R.id.mrpopo);
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class InfoFragment extends Fragment {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog);
                 dialog.setCanceledOnTouchOutside(true);
-                Button button2 = (Button) dialog.findViewById(R.id.button2);
+                Button button2 = dialog.findViewById(R.id.button2);
                 button2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

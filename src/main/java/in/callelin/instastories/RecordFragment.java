@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,25 +97,25 @@ public class RecordFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             projectionManager = (MediaProjectionManager) getActivity().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 
-        deleteButton = (ImageButton) rootView.findViewById(R.id.blackhole);
-        igButton = (Button) rootView.findViewById(R.id.andromeda);
-        saveButton = (Button) rootView.findViewById(R.id.jupiter);
-        recButton = (ShimmerButton) rootView.findViewById(R.id.live_button);
+        deleteButton = rootView.findViewById(R.id.blackhole);
+        igButton = rootView.findViewById(R.id.andromeda);
+        saveButton = rootView.findViewById(R.id.jupiter);
+        recButton = rootView.findViewById(R.id.live_button);
 
         i sequenceConfig = new i();
         sequenceConfig.a(500L);
         sequenceConfig.a(10);
 
-        b.a.a.a.e mShowcaseView = new b.a.a.a.e(getActivity(),
+        b.a.a.a.e tutorialSequence = new b.a.a.a.e(getActivity(),
                 tutorialId);
 
-        mShowcaseView.a(sequenceConfig);
+        tutorialSequence.a(sequenceConfig);
         // Below API 21 screen capture is unavailable. The record button is hidden and left out of
         // the tutorial sequence, so the sequence has three steps instead of four.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             recButton.setVisibility(View.INVISIBLE);
 
-            mShowcaseView.a(new f.a_2(getActivity())
+            tutorialSequence.a(new f.a_2(getActivity())
                     .a(deleteButton)
                     .a(true)
                     .a(getActivity().getString(R.string.got_it))
@@ -123,7 +124,7 @@ public class RecordFragment extends Fragment {
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
 
-            mShowcaseView.a(new f.a_2(getActivity())
+            tutorialSequence.a(new f.a_2(getActivity())
                     .a(igButton)
                     .a(true)
                     .a(getActivity().getString(R.string.got_it))
@@ -133,7 +134,7 @@ public class RecordFragment extends Fragment {
                     .b());
 
 
-            mShowcaseView.a(new f.a_2(getActivity())
+            tutorialSequence.a(new f.a_2(getActivity())
                     .a(saveButton)
                     .a(true)
                     .a(getActivity().getString(R.string.got_it))
@@ -141,10 +142,10 @@ public class RecordFragment extends Fragment {
                     .b(true)
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
-            mShowcaseView.b();
+            tutorialSequence.b();
 
         } else {
-            mShowcaseView.a(new f.a_2(getActivity())
+            tutorialSequence.a(new f.a_2(getActivity())
                     .a(deleteButton)
                     .a(true)
                     .a(getActivity().getString(R.string.got_it))
@@ -153,7 +154,7 @@ public class RecordFragment extends Fragment {
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
 
-            mShowcaseView.a(new f.a_2(getActivity())
+            tutorialSequence.a(new f.a_2(getActivity())
                     .a(igButton)
                     .a(true)
                     .a(getActivity().getString(R.string.got_it))
@@ -163,7 +164,7 @@ public class RecordFragment extends Fragment {
                     .b());
 
 
-            mShowcaseView.a(new f.a_2(getActivity())
+            tutorialSequence.a(new f.a_2(getActivity())
                     .a(saveButton)
                     .a(true)
                     .a(getActivity().getString(R.string.got_it))
@@ -173,7 +174,7 @@ public class RecordFragment extends Fragment {
                     .b());
 
 
-            mShowcaseView.a(new f.a_2(getActivity())
+            tutorialSequence.a(new f.a_2(getActivity())
                     .a(recButton)
                     .a(true)
                     .a(getActivity().getString(R.string.got_it))
@@ -181,7 +182,7 @@ public class RecordFragment extends Fragment {
                     .b(true)
                     .a(Color.argb(229, 4, 60, 72))
                     .b());
-            mShowcaseView.b();
+            tutorialSequence.b();
         }
 
         shimmerAnimator = new Shimmer();
@@ -215,7 +216,7 @@ public class RecordFragment extends Fragment {
             public void onClick(View v) {
                 // On API 23+ storage permission is checked at runtime. Without it the tap only
                 // requests permissions, and the user must tap again to delete.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (kakarot.storagePermGranted) {
                         new DeleteVideosTask().execute();
                     } else {
@@ -247,7 +248,7 @@ public class RecordFragment extends Fragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (kakarot.storagePermGranted)
                         new SaveVideoTask().execute();
                     else kakarot.requestStartupPermissions(getActivity());
@@ -260,7 +261,7 @@ public class RecordFragment extends Fragment {
                 // On API 23+ recording needs storage, record-audio-style permission and overlay
                 // permission. A missing one only triggers its request and leaves recordState
                 // unchanged.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (kakarot.storagePermGranted && kakarot.recordPermGranted) {
                         if (Settings.canDrawOverlays(getActivity())) {
 
@@ -333,7 +334,7 @@ public class RecordFragment extends Fragment {
                 new a.a.a.a.d.a_2(getActivity())
                         .a(v)
                         .a(R.string.del_btn_intro)
-                        .b(80)
+                        .b(Gravity.BOTTOM)
                         .b(true)
                         .a(false)
                         .a()
@@ -348,7 +349,7 @@ public class RecordFragment extends Fragment {
                 new a.a.a.a.d.a_2(getActivity())
                         .a(v)
                         .a(R.string.ig_btn_intro)
-                        .b(80)
+                        .b(Gravity.BOTTOM)
                         .b(true)
                         .a(false)
                         .a()
@@ -364,7 +365,7 @@ public class RecordFragment extends Fragment {
                 new a.a.a.a.d.a_2(getActivity())
                         .a(v)
                         .a(R.string.save_btn_intro)
-                        .b(80)
+                        .b(Gravity.BOTTOM)
                         .b(true)
                         .a(false)
                         .a()
@@ -380,7 +381,7 @@ public class RecordFragment extends Fragment {
                 new a.a.a.a.d.a_2(getActivity())
                         .a(v)
                         .a(R.string.rec_btn_intro)
-                        .b(80)
+                        .b(Gravity.BOTTOM)
                         .b(true)
                         .a(false)
                         .a()
@@ -398,7 +399,7 @@ public class RecordFragment extends Fragment {
      * Request code 748 must match the check in the result handler. Does nothing below API 21.
      */
     public void startScreenCapture() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent captureIntent = projectionManager.createScreenCaptureIntent();
             startActivityForResult(captureIntent, 748);
         }
@@ -406,14 +407,13 @@ public class RecordFragment extends Fragment {
     }
 
     /**
-     * resultCode -1 is Activity.RESULT_OK. Request 748 is capture consent; request 415 is handled
-     * for overlay permission.
+     * Request 748 is capture consent; request 415 is handled for overlay permission.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 748) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Intent startIntent = new Intent(getActivity(), ScreenRecord.class);
                 // startforeground is sent only when the service is not already marked running. The
                 // flag is set before startService so repeated results don't send it twice.
@@ -433,7 +433,7 @@ public class RecordFragment extends Fragment {
             }
         }
         if (requestCode == 415) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // Only RESULT_OK sets the flag; any other result leaves it as it was.
                 overlayGranted = true;
             }
@@ -471,25 +471,24 @@ public class RecordFragment extends Fragment {
             // loc_exact is used both as a child of the storage root and by plain string
             // concatenation. It must start and end with a separator for both forms to name the
             // same folder and the files inside it.
-            File rootPath2 = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
-            if (!rootPath2.exists() || !rootPath2.isDirectory()) {
-                rootPath2.mkdirs();
+            File pendingDir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
+            if (!pendingDir.exists() || !pendingDir.isDirectory()) {
+                pendingDir.mkdirs();
             }
 
-            File rootPath = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_new));
-            if (!rootPath.exists()) {
-                rootPath.mkdirs();
+            File saveDir = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_new));
+            if (!saveDir.exists()) {
+                saveDir.mkdirs();
             }
 
 
 
-            File rootPath3 = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
-            File[] existingFiles = rootPath3.listFiles();
+            File[] existingFiles = pendingDir.listFiles();
             if(existingFiles != null && existingFiles.length>=1) {
 
             // Names containing the part, temp or loc_journ strings are removed first so they are
             // not renamed and copied as videos.
-            File[] tempvids  = rootPath3.listFiles(new FileFilter() {
+            File[] tempvids  = pendingDir.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
                     return file.getName().contains(activity.getString(R.string.part)) || file.getName().contains(activity.getString(R.string.temp)) || file.getName().contains(activity.getString(R.string.loc_journ));
@@ -509,23 +508,22 @@ public class RecordFragment extends Fragment {
             // randomNo is in 0..999998. The name joins index, random number and a 14-digit
             // second-resolution timestamp with no separators. For example, i=0 and randomNo=4711
             // give Insta_04711<ddMMyyyyHHmmss>.mp4.
-            int randomNo = new Random().nextInt((999999));
+            int randomNo = new Random().nextInt(999999);
             String genTimeForFile = new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date());
 
 
 
-            File rootPath4 = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
-            File[] savedFiles2 = rootPath4.listFiles();
-            if(savedFiles2 != null && savedFiles2.length>=1) {
+            File[] pendingFiles = pendingDir.listFiles();
+            if(pendingFiles != null && pendingFiles.length>=1) {
 
                 // Only regular files are renamed; subdirectories keep their names.
-                for (int i = 0; i < savedFiles2.length; i++) {
+                for (int i = 0; i < pendingFiles.length; i++) {
                     // Get the existing file.
-                    if(savedFiles2[i].isFile()) {
+                    if(pendingFiles[i].isFile()) {
                         try {
 
 
-                            File tempFile = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact) + savedFiles2[i].getName());
+                            File tempFile = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact) + pendingFiles[i].getName());
                             File destFile = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact) + "Insta" + "_" + i + randomNo + genTimeForFile + ".mp4");
                             // The renameTo result is not checked. A file that fails to rename
                             // keeps its old name and is still copied below.
@@ -556,10 +554,9 @@ public class RecordFragment extends Fragment {
                 return false;
             }
 
-            File rootPath5 = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.loc_exact));
             // Stored in a field because showResult reads it on the UI thread. A non-empty listing
             // means there was something to save.
-            savedFiles = rootPath5.listFiles();
+            savedFiles = pendingDir.listFiles();
             if (savedFiles != null) {
                 if (savedFiles.length >= 1) {
 

@@ -157,7 +157,7 @@ public class ScreenRecord extends Service {
                                             stopProjection();
                                             isRecording = false;
                                             tapCount = 0;
-                                            overlayView.setAlpha((float) 1);
+                                            overlayView.setAlpha(1f);
                                             return;
                                         }
                                         virtualDisplay = createVirtualDisplay();
@@ -165,7 +165,7 @@ public class ScreenRecord extends Service {
                                         showToast(ScreenRecord.this, "Recording started...", 600);
                                     }
                                 });
-                                overlayView.setAlpha((float) .25);
+                                overlayView.setAlpha(.25f);
                             }else if (tapCount==2){
                                 isRecording = false;
                                 runOnHandler(new Runnable() {
@@ -181,7 +181,7 @@ public class ScreenRecord extends Service {
                                     }
                                 });
                                 tapCount=0;
-                                overlayView.setAlpha((float) 1);
+                                overlayView.setAlpha(1f);
                             }
                         }
                         return true;
@@ -242,8 +242,8 @@ public class ScreenRecord extends Service {
 
         // Bit rate and frame rate are borrowed from the device's high-quality camcorder profile.
         CamcorderProfile camcorderProfile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
-        int Bitrate = camcorderProfile.videoBitRate;
-        int Framerate = camcorderProfile.videoFrameRate;
+        int bitrate = camcorderProfile.videoBitRate;
+        int frameRate = camcorderProfile.videoFrameRate;
         try{
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
@@ -251,8 +251,8 @@ public class ScreenRecord extends Service {
             mediaRecorder.setVideoSize(screenWidth,screenHeight);
             mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mediaRecorder.setVideoEncodingBitRate(Bitrate);
-            mediaRecorder.setVideoFrameRate(Framerate);
+            mediaRecorder.setVideoEncodingBitRate(bitrate);
+            mediaRecorder.setVideoFrameRate(frameRate);
             mediaRecorder.setOutputFile(Environment.getExternalStorageDirectory().getAbsolutePath()+getString(R.string.loc_new)+ "Live_" +timestamp+".mp4");
             int rotation = windowManager.getDefaultDisplay().getRotation();
             int orientation = ORIENTATIONS.get(rotation + 90);
@@ -301,7 +301,7 @@ public class ScreenRecord extends Service {
             // Back to not recording, so the next tap starts anew and RecordFragment can stop the service.
             isRecording = false;
             tapCount = 0;
-            overlayView.setAlpha((float) 1);
+            overlayView.setAlpha(1f);
 
         }
     }

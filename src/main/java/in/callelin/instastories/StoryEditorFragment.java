@@ -60,16 +60,16 @@ public class StoryEditorFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.goku, container, false);
 
-        pickImageButton = (Button) view.findViewById(R.id.button);
-        saveButton = (Button) view.findViewById(R.id.button8);
-        instagramButton = (Button) view.findViewById(R.id.button9);
-        rotate90Button = (Button) view.findViewById(R.id.button10);
-        rotate180Button = (Button) view.findViewById(R.id.button11);
-        rotate270Button = (Button) view.findViewById(R.id.button12);
-        resetRotationButton = (Button) view.findViewById(R.id.button13);
+        pickImageButton = view.findViewById(R.id.button);
+        saveButton = view.findViewById(R.id.button8);
+        instagramButton = view.findViewById(R.id.button9);
+        rotate90Button = view.findViewById(R.id.button10);
+        rotate180Button = view.findViewById(R.id.button11);
+        rotate270Button = view.findViewById(R.id.button12);
+        resetRotationButton = view.findViewById(R.id.button13);
 
-        previewImage = (ImageView) view.findViewById(R.id.imageView2);
-        hintText = (TextView) view.findViewById(R.id.textView41);
+        previewImage = view.findViewById(R.id.imageView2);
+        hintText = view.findViewById(R.id.textView41);
         hintText.bringToFront();
 
         pickImageButton.setOnClickListener(new View.OnClickListener() {
@@ -148,10 +148,9 @@ public class StoryEditorFragment extends Fragment {
                             if (!myDir.exists()) myDir.mkdirs();
 
                             Random generator = new Random();
-                            int n = 100;
                             // nextInt(100) gives 0 to 99. With n = 42 the root file is Story42.jpg
                             // and the copy in the folder is story42.jpg.
-                            n = generator.nextInt(n);
+                            int n = generator.nextInt(100);
                             String fname = "Story" + n + ".jpg";
                             File file = new File(storagePath, fname);
 
@@ -186,23 +185,20 @@ public class StoryEditorFragment extends Fragment {
                             }
 
                             //the image is then copied into the upload folder and renamed there
-                            File oldfile = new File(String.valueOf(file));
                             File newFile = new File(storagePath, "/InstaStories_upload/" + "story" + n + ".jpg");
 
                             try {
-                                copyFile(oldfile, newFile);
-                                Log.d(TAG, "File copied successfully , file " + oldfile + " is copied to " + newFile);
+                                copyFile(file, newFile);
+                                Log.d(TAG, "File copied successfully , file " + file + " is copied to " + newFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
 
                             }
-                            // the copy gets a time-stamped name
-                            File from = new File(String.valueOf(newFile));
-                            // The final name is storypic, then the current time in milliseconds,
-                            // then .jpg.
+                            // The copy gets a time-stamped name: storypic, then the current time
+                            // in milliseconds, then .jpg.
                             File to = new File(storagePath, "/InstaStories_upload/" + "storypic" + System.currentTimeMillis() + ".jpg");
-                            Log.d(TAG, "File renamed successfully , file " + from + " is renamed to " + to);
-                            from.renameTo(to);
+                            Log.d(TAG, "File renamed successfully , file " + newFile + " is renamed to " + to);
+                            newFile.renameTo(to);
 
                             if (file.isFile()) {
                                 file.delete(); //the original in the storage root is no longer needed
@@ -267,7 +263,7 @@ public class StoryEditorFragment extends Fragment {
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     // Reads the file path from the MediaStore DATA column. A null or empty cursor
                     // throws inside the try and ends in the cant-retrieve toast.
-                    Cursor c = (getActivity().getContentResolver()).query(selectedImage, filePath, null, null, null);
+                    Cursor c = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePath[0]);
                     imagePath = c.getString(columnIndex);

@@ -54,8 +54,8 @@ public class VideoListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.venasaur, container, false);
-        listView = (ListView) view.findViewById(R.id.listView);
-        emptyText = (TextView) view.findViewById(R.id.textView42);
+        listView = view.findViewById(R.id.listView);
+        emptyText = view.findViewById(R.id.textView42);
 
         // Long-pressing a row opens a contextual action bar, and MultiChoiceCallback receives its
         // events; a plain tap still goes to the item click listener.
@@ -83,10 +83,10 @@ public class VideoListFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 clickedPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                        + getActivity().getString(R.string.loc_new) + arg0.getItemAtPosition(position).toString();
+                        + getActivity().getString(R.string.loc_new) + parent.getItemAtPosition(position).toString();
 
                 // Row positions index fileNames directly, which holds only because the adapter was
                 // built from this same list.
@@ -184,8 +184,8 @@ public class VideoListFragment extends Fragment {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 convertView = inflater.inflate(R.layout.chikorita, parent, false);
                 holder = new ViewHolder();
-                holder.filePath = (TextView) convertView.findViewById(R.id.FilePath);
-                holder.thumbnail = (ImageView) convertView.findViewById(R.id.Thumbnail);
+                holder.filePath = convertView.findViewById(R.id.FilePath);
+                holder.thumbnail = convertView.findViewById(R.id.Thumbnail);
                 convertView.setTag(holder);
             }
             else
@@ -279,7 +279,7 @@ public class VideoListFragment extends Fragment {
                         // On API 23 and above storage access is granted at run time. Without it
                         // nothing is deleted, and the user has to choose delete again after
                         // granting.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (kakarot.storagePermGranted == true) {
                                 SparseBooleanArray sparseBooleanArray = listView.getCheckedItemPositions();
                                 for (int i = 0; i < sparseBooleanArray.size(); i++) {

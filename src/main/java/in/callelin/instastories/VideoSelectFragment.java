@@ -62,7 +62,7 @@ public class VideoSelectFragment extends Fragment {
 
         View view= inflater.inflate(R.layout.blackgoku, container, false);
 
-        deleteFab = (FloatingActionButton) view.findViewById(R.id.subFloating2);
+        deleteFab = view.findViewById(R.id.subFloating2);
         deleteFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,8 +157,8 @@ public class VideoSelectFragment extends Fragment {
         });
 
 
-        pickVideoButton = (Button) view.findViewById(R.id.button14);
-        viewStoriesButton = (Button) view.findViewById(R.id.button3);
+        pickVideoButton = view.findViewById(R.id.button14);
+        viewStoriesButton = view.findViewById(R.id.button3);
 
         pickVideoButton.setOnClickListener(new View.OnClickListener() {
             @Override

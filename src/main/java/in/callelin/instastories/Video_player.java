@@ -24,7 +24,7 @@ public class Video_player extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         videoPath = getIntent().getStringExtra("vid");
-        adContainer = (LinearLayout)findViewById(R.id.linearvid);
+        adContainer = findViewById(R.id.linearvid);
         // Premium users get the ad view removed from the layout entirely, so adView stays
         // unassigned.
         if(kakarot.premium) {
@@ -32,7 +32,7 @@ public class Video_player extends Activity {
             adContainer.removeView(toremove);
         }
         else {
-            adView = (AdView)findViewById(R.id.VidplayerAD);
+            adView = findViewById(R.id.VidplayerAD);
             adView.setAdListener(new com.google.android.gms.ads.a_2() {
                 @Override
                 public void a() {
@@ -45,7 +45,7 @@ public class Video_player extends Activity {
             c_2 adRequest = new c_2.a_2().b("B3EEABB8EE11C2BE770B684D95219ECB").a();
             adView.a(adRequest);
         }
-        videoView = (VideoView)findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setVideoPath(videoPath);
         videoView.setMediaController(new MediaController(this));
         videoView.requestFocus();

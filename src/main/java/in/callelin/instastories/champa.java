@@ -183,7 +183,7 @@ public class champa extends Activity implements life.knowledge4.videotrimmer.a.a
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.process));
 
-        videoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
+        videoTrimmer = findViewById(R.id.timeLine);
         if (videoTrimmer != null) {
             videoTrimmer.setOnTrimVideoListener(this);
             videoTrimmer.setOnK4LVideoListener(this);

@@ -26,7 +26,7 @@ public class kakarot extends Activity implements ActionBar.TabListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
 
     static void requestStartupPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(STARTUP_PERMISSIONS, 1);
         }
     }
@@ -56,7 +56,7 @@ public class kakarot extends Activity implements ActionBar.TabListener {
     }
 
     private boolean isGranted(String permission) {
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void addTab(ActionBar actionBar, int title, Fragment screen) {
